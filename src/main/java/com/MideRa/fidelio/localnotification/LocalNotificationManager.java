@@ -131,7 +131,7 @@ public class LocalNotificationManager extends Fragment  {
         if(hasSound){mBuilder.setVibrate(new long[] { 1000, 1000, 1000, 1000, 1000 });}
         // Only an empty string skips the custom sound.
         if(!"".equals(filename)){
-	    	String notificationAlertToneUri = "android.resources://" + activity.getPackageName() + "/" + filename;
+	    	String notificationAlertToneUri = "android.resource://" + activity.getPackageName() + "/" + filename;
 	    	Uri notificationAlertTone = Uri.parse(notificationAlertToneUri);
 	    	mBuilder.setSound(notificationAlertTone);
         }
