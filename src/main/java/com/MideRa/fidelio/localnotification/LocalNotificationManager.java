@@ -99,7 +99,7 @@ public class LocalNotificationManager extends Fragment  {
 		notificationIntent.putExtra("notification-id", requestCode);
 		notificationIntent.putExtra("notification", notification);
 
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, requestCode, notificationIntent, 0);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(activity, requestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// Cached after first use; cancelByType looks up its own instance.
 		if(alarmManager == null) {alarmManager = (AlarmManager)activity.getSystemService(Context.ALARM_SERVICE);}
 		// Delay is in seconds and may be fractional, e.g. 1.5 gives 1500 ms.

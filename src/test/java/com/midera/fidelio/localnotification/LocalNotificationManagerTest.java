@@ -59,6 +59,7 @@ public class LocalNotificationManagerTest {
 	@Test
 	public void scheduledAlarmPostsTheNotification() {
 		manager.init(SMALL, LARGE);
+		manager.scheduleNotification("daily", 30, "Old", "Stale", "", false);
 		manager.scheduleNotification("daily", 60, "Title", "Text", "", false);
 		Notification posted = fire("daily");
 		assertEquals("Title", posted.extras.getString(Notification.EXTRA_TITLE));
